@@ -90,9 +90,20 @@ public class DMLoggingBroadcastReceiver extends BroadcastReceiver {
             }
             Log.w(TAG, "Phantom State = " + qif.getPhantomState());
         } else if(intent.getAction().equals(AUTO_FTP_ACTION)){
-            intent.getStringExtra("autoftpsender");
+            if ("1".equals(intent.getStringExtra("autoftpsender"))) {
+                setAlarmTimer();
+            } else {
+                am.cancel(mAlarmSender);
+            }
         } else if (intent.getAction().equals(DYNAMIC_RECEIVER)) {
-            intent.getStringExtra("dynamic_receiver");
+            String dynamic = intent.getStringExtra("dynamic_receiver");
+            if ("1".equals(dynamic)) {
+                context.startService(new Intent(context, ReceiverService.class));
+            } else if ("0".equals(dynamic)) {
+                context.stopService(new Intent(context, ReceiverService.class));
+            } else if ("-1".equals(dynamic)) {
+                context.sendBroadcast(new Intent("com.android.dmlogging.isAlive"));
+            }
         }
         return;
     }

@@ -9,6 +9,7 @@ import android.os.AsyncResult;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.telephony.DisconnectCause;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -17,7 +18,6 @@ import android.widget.Toast;
 
 import com.android.internal.telephony.CallManager;
 import com.android.internal.telephony.Connection;
-import com.android.internal.telephony.Connection.DisconnectCause;
 import com.android.internal.telephony.Phone;
 import com.android.internal.telephony.PhoneFactory;
 import com.android.qdminterface.DMMONInterface;
@@ -95,7 +95,7 @@ public class ReceiverService extends Service {
      */
     private void onDisconnect(AsyncResult r) {
         Connection conn = (Connection) r.result;
-        DisconnectCause cause = conn.getDisconnectCause();
+        int cause = conn.getDisconnectCause();
         Log.e(TAG, "onDisconnect: connection '" + conn + "', cause = " + cause);
 
         if (cause == DisconnectCause.INCOMING_MISSED ||

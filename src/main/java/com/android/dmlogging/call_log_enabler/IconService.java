@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.android.dmlogging.DMLoggingActivity;
 import com.android.dmlogging.R;
 
 /**
@@ -37,7 +38,7 @@ public class IconService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-					(new Intent(getApplicationContext(), MainActivity.class)).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT), 0);
+					(new Intent(getApplicationContext(), DMLoggingActivity.class)).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT), 0);
 			
 		    Notification.Builder builder = new Notification.Builder(IconService.this);
 		    builder.setContentTitle("Call Log is enabled")

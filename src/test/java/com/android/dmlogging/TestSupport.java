@@ -1,0 +1,102 @@
+package com.android.dmlogging;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.dmlogging.call_log_enabler.MainActivity;
+import com.android.qdminterface.DMMONInterface;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/** Starts the app as the launcher does and reaches into its screens for the tests. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** A fresh DM interface and app statics, as after an install. */
+    public static void resetDevice() throws Exception {
+        Field instance = DMMONInterface.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DMLoggingActivity.qif = null;
+        MainActivity.isLogEnabled = false;
+        MainActivity.isLogEnabled_applog = false;
+        MainActivity.m_Toast = null;
+    }
+
+    /** A phone grants a target-17 app its manifest permissions at install. */
+    public static void grantManifestPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
+    }
+
+    /** Launches DMLoggingActivity with the launcher's intent; the loader thread sets qif first. */
+    public static DMLoggingActivity launch() throws Exception {
+        resetDevice();
+        grantManifestPermissions();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), DMLoggingActivity.class);
+        ActivityController<DMLoggingActivity> controller =
+                Robolectric.buildActivity(DMLoggingActivity.class, main).create();
+        long end = System.currentTimeMillis() + 10000;
+        while (DMLoggingActivity.qif == null && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        controller.start().postCreate(null).resume().visible();
+        idle();
+        return controller.get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Selects a tab as a tap on it does and runs its fragment up. */
+    public static void selectTab(DMLoggingActivity activity, int position) {
+        activity.getActionBar().setSelectedNavigationItem(position);
+        idle();
+        activity.getFragmentManager().executePendingTransactions();
+        idle();
+    }
+
+    /** Waits for work that the app hands to a thread of its own to reach the main looper. */
+    public static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.met() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps row position of the list, as the list view does. */
+    public static void tapRow(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.performItemClick(list.getChildAt(position), position, position);
+        idle();
+    }
+}
