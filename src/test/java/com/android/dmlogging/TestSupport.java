@@ -2,12 +2,17 @@ package com.android.dmlogging;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.dmlogging.call_log_enabler.MainActivity;
@@ -85,6 +90,28 @@ public final class TestSupport {
 
     public interface Condition {
         boolean met() throws Exception;
+    }
+
+    /** Taps the preference with this key in the fragment's list, as a user does. */
+    public static void clickPreference(PreferenceFragment fragment, String key) {
+        Preference preference = fragment.findPreference(key);
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    /** Types into the latest dialog's view and presses OK. */
+    public static void answerDialog(int editTextId, String text) {
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        if (editTextId != 0) {
+            ((EditText) dialog.findViewById(editTextId)).setText(text);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     public static Dialog latestDialog() {
