@@ -158,7 +158,12 @@ public class DMMONInterface implements QDMInterface {
     }
 
     public synchronized void addMessage(MessageLevel level) {
-        removeMessage(level.getSSID());
+        for (MessageLevel ml : mMessages) {
+            if (ml.getSSID() == level.getSSID()) {
+                ml.setMask(level.getMask());
+                return;
+            }
+        }
         MessageLevel copy = new MessageLevel();
         copy.setSSID(level.getSSID());
         copy.setMask(level.getMask());
@@ -218,13 +223,23 @@ public class DMMONInterface implements QDMInterface {
     }
 
     /**
+     * On the phone, /sdcard is the external storage.
+     */
+    private static File onDevice(String path) {
+        if (path.startsWith("/sdcard/")) {
+            return new File(Environment.getExternalStorageDirectory(), path.substring(8));
+        }
+        return new File(path);
+    }
+
+    /**
      * Writes the DM log to name plus a time stamp. With no modem, the log holds the mask in force.
      */
     public synchronized boolean commitLog(String name) {
         if (mLogState != LogState.LOG_ON) {
             return false;
         }
-        File file = new File(name + timeStamp());
+        File file = onDevice(name + timeStamp());
         file.getParentFile().mkdirs();
         try {
             FileWriter out = new FileWriter(file);
