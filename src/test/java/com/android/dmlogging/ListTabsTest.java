@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.qdminterface.QDMInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The Event, Log, Msg, Dpl and Category tabs, through their rows and menus. */
@@ -128,7 +128,7 @@ public class ListTabsTest {
         shadowOf(activity).clickMenuItem(R.id.dpl_switch);
         assertTrue(DMLoggingActivity.qif.getDPLState());
         assertEquals("DPL ON", menu.findItem(R.id.dpl_switch).getTitle());
-        assertTrue(logCodes().containsAll(java.util.Arrays.asList((short) 4587, (short) 5496, (short) 5497)));
+        assertTrue(logCodes().containsAll(Arrays.asList((short) 4587, (short) 5496, (short) 5497)));
         shadowOf(activity).clickMenuItem(R.id.dpl_switch);
         assertFalse(DMLoggingActivity.qif.getDPLState());
         assertFalse(logCodes().contains((short) 4587));

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.List;
 
 /** DMLoggingBroadcastReceiver's broadcasts: boot notification, auto FTP and the receiver service. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +95,7 @@ public class ReceiversTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         send(new Intent("com.android.dmlogging.DYNAMIC_RECEIVER").putExtra("dynamic_receiver", "-1"));
-        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.android.dmlogging.isAlive", sent.get(sent.size() - 1).getAction());
     }
 }

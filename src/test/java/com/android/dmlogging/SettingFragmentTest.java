@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** The Set tab's jobs, each through its preference as a user taps it. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,7 +182,7 @@ public class SettingFragmentTest {
         TestSupport.clickPreference(fragment, "commit_adb_log");
         assertEquals(app.getString(R.string.log_commit_success), ShadowToast.getTextOfLatestToast());
         String[] files = new File(Environment.getExternalStorageDirectory(), "syslog").list();
-        java.util.Arrays.sort(files);
+        Arrays.sort(files);
         assertEquals(2, files.length);
         assertTrue(files[0].startsWith("adblog_main_"));
         assertTrue(files[1].startsWith("adblog_radio_"));
