@@ -3,6 +3,7 @@ package com.android.dmlogging;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -35,7 +36,8 @@ public class FtpService extends Service {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final String url = prefs.getString(FTP_URL, null);
         // The folder part of the log file name that SettingFragment keeps.
-        String logName = prefs.getString(LOG_FILE_NAME, "/sdcard/syslog/dmlog");
+        String logName = prefs.getString(LOG_FILE_NAME,
+                Environment.getExternalStorageDirectory().getPath() + "/syslog/dmlog");
         final File folder = new File(logName.substring(0, logName.lastIndexOf("/") + 1));
 
         if (url == null) {

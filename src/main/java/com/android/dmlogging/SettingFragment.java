@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.CheckBoxPreference;
@@ -78,10 +79,10 @@ public class SettingFragment extends PreferenceFragment implements
         return f;
     }
 
-    String logPath = "/sdcard/syslog/";
+    String logPath = Environment.getExternalStorageDirectory().getPath() + "/syslog/";
     String fileName = "dmlog";
     String configFileName = "sdcard/dm.cfg";
-    String bugPath = "/sdcard/";
+    String bugPath = Environment.getExternalStorageDirectory().getPath() + "/";
     String bugreportPrefix = "@@#bugreport > ";
     String bugreportFileName;
     String pathName;
@@ -738,8 +739,8 @@ public class SettingFragment extends PreferenceFragment implements
 
     /**
      * Splits a user-entered path into logPath (always ending in "/") and fileName, then stores the
-     * joined value. For example, "abc" gives "/sdcard/syslog/" + "abc", "logs/" gives "/logs/" +
-     * "dmlog", and "a/b/x" gives "/a/b/" + "x".
+     * joined value. For example, "abc" gives the external storage's "syslog/" + "abc", "logs/"
+     * gives "/logs/" + "dmlog", and "a/b/x" gives "/a/b/" + "x".
      */
     private void LogPathNameCheck(String str) {
 
@@ -749,7 +750,7 @@ public class SettingFragment extends PreferenceFragment implements
         if (slashindex == -1) {
             // set default path and default file name.input file name only.
 
-            logPath = "/sdcard/syslog/";
+            logPath = Environment.getExternalStorageDirectory().getPath() + "/syslog/";
             fileName = str;
         } else if (size - 1 == slashindex) {
             // if last string is "/", then set default name

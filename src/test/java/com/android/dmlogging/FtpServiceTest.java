@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import org.apache.ftpserver.FtpServer;
@@ -43,7 +44,9 @@ public class FtpServiceTest {
     @Before
     public void setUp() throws Exception {
         upload = tmp.newFolder("server", "up");
-        logs = tmp.newFolder("syslog");
+        // Where the Set tab commits with its default log file name, before the app was opened.
+        logs = new File(Environment.getExternalStorageDirectory(), "syslog");
+        logs.mkdirs();
         Files.write(new File(logs, "dmlog_0000_20261216").toPath(), new byte[] { 0, 1, 2, (byte) 255 });
         Files.write(new File(logs, "adblog_main.txt").toPath(), "main buffer\n".getBytes("UTF-8"));
 
@@ -61,9 +64,6 @@ public class FtpServiceTest {
         server = factory.createServer();
         server.start();
         port = factory.getListener("default").getPort();
-
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("log_file_name", logs.getPath() + "/dmlog").commit();
     }
 
     @After

@@ -108,7 +108,7 @@ public class SettingFragmentTest {
     @Test
     public void logFileNameIsSplitIntoFolderAndFile() throws Exception {
         String[][] cases = {
-                { "abc", "/sdcard/syslog/abc" },
+                { "abc", Environment.getExternalStorageDirectory().getPath() + "/syslog/abc" },
                 { "logs/", "/logs/dmlog" },
                 { "a/b/x", "/a/b/x" },
                 { "/var/log/", "/var/log/dmlog" } };
@@ -130,19 +130,19 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void deleteLogsRemovesFilesAndKeepsFolders() throws Exception {
-        File sub = new File(logFolder(), "old");
-        sub.mkdirs();
-        File top = new File(logFolder(), "dmlog_1");
+    public void deleteLogsRemovesTheCommittedLogAndKeepsFolders() throws Exception {
+        qif().startLog(qif().getLogSize());
+        TestSupport.clickPreference(fragment, "commit_log");
+        File folder = new File(Environment.getExternalStorageDirectory(), "syslog");
+        assertEquals(1, folder.list().length);
+        File sub = new File(folder, "old");
         File nested = new File(sub, "dmlog_2");
-        assertTrue(top.createNewFile() && nested.createNewFile());
-        prefs.edit().putString("log_file_name", logFolder() + "dmlog").commit();
+        assertTrue(sub.mkdir() && nested.createNewFile());
 
         TestSupport.clickPreference(fragment, "delete_log");
         TestSupport.answerDialog(0, null);
-        assertFalse(top.exists());
-        assertFalse(nested.exists());
-        assertTrue(sub.isDirectory());
+        assertEquals(Arrays.asList("old"), Arrays.asList(folder.list()));
+        assertEquals(0, sub.list().length);
     }
 
     @Test
@@ -203,10 +203,11 @@ public class SettingFragmentTest {
 
     @Test
     public void bugReportShowsSuccessOrFailure() throws Exception {
-        fragment.bugPath = tmp.getRoot().getPath() + "/";
         TestSupport.clickPreference(fragment, "bug_report");
         waitForAlert("bugreport Success");
-        assertEquals(1, tmp.getRoot().list().length);
+        String[] files = Environment.getExternalStorageDirectory().list();
+        assertEquals(1, files.length);
+        assertTrue(files[0], files[0].endsWith(".txt"));
 
         fragment.bugPath = tmp.getRoot().getPath() + "/missing/";
         TestSupport.clickPreference(fragment, "bug_report");

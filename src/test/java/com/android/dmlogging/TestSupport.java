@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -50,7 +51,10 @@ public final class TestSupport {
         shadowOf(app).grantPermissions(permissions);
     }
 
-    /** Launches DMLoggingActivity with the launcher's intent; the loader thread sets qif first. */
+    /**
+     * Launches DMLoggingActivity with the launcher's intent and waits, as a user does, until its
+     * "please wait...." dialog has closed: the loader thread has set qif and loaded the name table.
+     */
     public static DMLoggingActivity launch() throws Exception {
         resetDevice();
         grantManifestPermissions();
@@ -58,10 +62,12 @@ public final class TestSupport {
                 .setClass(RuntimeEnvironment.getApplication(), DMLoggingActivity.class);
         ActivityController<DMLoggingActivity> controller =
                 Robolectric.buildActivity(DMLoggingActivity.class, main).create();
-        long end = System.currentTimeMillis() + 10000;
-        while (DMLoggingActivity.qif == null && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
+        final ProgressDialog pleaseWait = controller.get().progDialog;
+        waitFor(new Condition() {
+            public boolean met() {
+                return !pleaseWait.isShowing();
+            }
+        });
         controller.start().postCreate(null).resume().visible();
         idle();
         return controller.get();
