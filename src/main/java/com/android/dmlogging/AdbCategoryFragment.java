@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 
 /**
  * Preference screen for switching ADB log categories; each click is passed to
- * DMLoggingActivity.qif, and setAdbCategories() is called on every pause.
+ * DMLoggingActivity.qif, and setAdbCategories() is called on every pause once qif is there.
  */
 public class AdbCategoryFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener {
 
@@ -18,8 +18,8 @@ public class AdbCategoryFragment extends PreferenceFragment implements Preferenc
 
     private static final String LOG_CATEGORY = "category";
 
-    private String[] mCatsName;
-    private int[] mCatsState;
+    private String[] mCatsName = new String[0];
+    private int[] mCatsState = new int[0];
     /**
      * Ten slots, matched to the preference keys category0 through category9 that are looked up in
      * onActivityCreated.
@@ -45,7 +45,7 @@ public class AdbCategoryFragment extends PreferenceFragment implements Preferenc
         }
 
         // A slot with no reported name or state is removed from the screen, so only categories the
-        // interface lists are shown.
+        // interface lists are shown; without the interface none are.
         for(int i=0; i<mCategory.length; i++){
             mCategory[i] = (CheckBoxPreference)findPreference(LOG_CATEGORY+Integer.toString(i));
                 if (i < mCatsName.length && i < mCatsState.length){
@@ -62,7 +62,9 @@ public class AdbCategoryFragment extends PreferenceFragment implements Preferenc
     @Override
     public void onPause()
     {
-        DMLoggingActivity.qif.setAdbCategories();
+        if(DMLoggingActivity.qif != null){
+            DMLoggingActivity.qif.setAdbCategories();
+        }
         super.onPause();
     }
 

@@ -148,8 +148,7 @@ public class DMLoggingActivity extends Activity implements ActionBar.TabListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is caught to ask before exiting. The method returns true for every key, so no key
-        // reaches the default handling.
+        // Back is caught to ask before exiting; every other key gets the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 new AlertDialog.Builder(DMLoggingActivity.this).setTitle("Exit")
@@ -165,8 +164,8 @@ public class DMLoggingActivity extends Activity implements ActionBar.TabListener
                             am.restartPackage(getPackageName());
                         }
                     }).setNegativeButton(R.string.cancel, null).show();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -49,7 +49,7 @@ public class ReceiverService extends Service {
             Log.e(TAG, "onServiceStateChanged");
 
             // A commit happens only when a non-in-service state arrives while isInService is set;
-            // the flag is then cleared.
+            // otherwise the flag follows the state.
             if (serviceState.getState() != ServiceState.STATE_IN_SERVICE && isInService) {
                 QDMInterface qif = DMMONInterface.getDMMONInterfaceInstance();
                 if (qif.getAdbLogState() == QDMInterface.LogState.LOG_ON) {
@@ -62,7 +62,7 @@ public class ReceiverService extends Service {
 
                 isInService = false;
             } else {
-                isInService = true;
+                isInService = serviceState.getState() == ServiceState.STATE_IN_SERVICE;
             }
         }
     };

@@ -293,7 +293,7 @@ public class SettingFragment extends PreferenceFragment implements
         mConfigFilename.setSummary(mPrefs.getString(CONFIG_FILE_NAME,
                 configFileName));
         mBugReport.setSummary(mPrefs.getString(BUG_REPORT, bugPath));
-        mRamsize.setSummary(logSize + " Bytes,  (Max:100MB, Min:100KB)");
+        mRamsize.setSummary(DMLoggingActivity.qif.getLogSize() + " Bytes,  (Max:100MB, Min:100KB)");
         ADBSummarySet();
 
         if (DMLoggingActivity.qif != null) {
@@ -613,7 +613,8 @@ public class SettingFragment extends PreferenceFragment implements
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
 
-                                    for (int i = 0; i < mCatsName.length; i++) {
+                                    for (int i = 0; i < mCatsName.length && i < mCatsState.length
+                                            && i < seekbar.length; i++) {
                                         DMLoggingActivity.qif.setAdbLogSize(i,
                                                 adbRamsize[i]);
 
@@ -653,13 +654,13 @@ public class SettingFragment extends PreferenceFragment implements
 
         // Seekbars that were never inflated stay null and never match, so this loop is harmless
         // before the ADB dialog has been opened.
-        for (int i = 0; i < mCatsName.length; i++) {
+        for (int i = 0; i < seekbar.length; i++) {
             if (seekBar == seekbar[i]) {
                 trackingtextView[i].setText(""
                         + (RamsizeGap * progress + sizeRange.min));
                 // Per-category sizes use the range from the interface: progress p gives
                 // sizeRange.min + 1000 * p bytes. The OK button writes these values for every
-                // category.
+                // category that has a row.
                 adbRamsize[i] = RamsizeGap * progress + sizeRange.min;
             }
         }
@@ -831,7 +832,7 @@ public class SettingFragment extends PreferenceFragment implements
     private void notiIntent(final String path) {
         getActivity().sendBroadcast(
                 new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                        + new File(String.format("" + path)))));
+                        + new File(path))));
     }
 
     /**

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.qdminterface.QDMInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,6 +158,15 @@ public class ListTabsTest {
 
     @Test
     public void categoryTabAppliesTheChoiceOnPause() {
+        // Shown again after a restart, before the loader thread has the interface: no rows.
+        QDMInterface qif = DMLoggingActivity.qif;
+        DMLoggingActivity.qif = null;
+        TestSupport.selectTab(activity, 5);
+        assertEquals(null, ((PreferenceFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.container)).findPreference("category0"));
+        DMLoggingActivity.qif = qif;
+        TestSupport.selectTab(activity, 4);
+
         TestSupport.selectTab(activity, 5);
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager()
                 .findFragmentById(R.id.container);

@@ -31,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 /** The Set tab's jobs, each through its preference as a user taps it. */
@@ -199,6 +202,40 @@ public class SettingFragmentTest {
         assertEquals(min + 100000, qif().getAdbLogSize(1));
         assertTrue(fragment.findPreference("log_adb_ram_size").getSummary().toString()
                 .contains("radio size : " + (min + 100000) + " Bytes"));
+    }
+
+    @Test
+    public void adbRamSizeDialogWritesOnlyTheCategoriesItShows() {
+        // A device that names eleven buffers but reports the state of four.
+        final QDMInterface device = qif();
+        final String[] names = new String[11];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "buffer" + i;
+        }
+        DMLoggingActivity.qif = (QDMInterface) Proxy.newProxyInstance(
+                QDMInterface.class.getClassLoader(), new Class<?>[] { QDMInterface.class },
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("getAdbCategoryName")) {
+                            return names;
+                        }
+                        if (method.getName().equals("getAdbLogSize") && args != null
+                                && (Integer) args[0] >= 4) {
+                            return device.getAdbLogSizeRange().min;
+                        }
+                        return method.invoke(device, args);
+                    }
+                });
+        TestSupport.selectTab(activity, 1);
+        TestSupport.selectTab(activity, 0);
+        fragment = (SettingFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+
+        TestSupport.clickPreference(fragment, "log_adb_ram_size");
+        AlertDialog dialog = (AlertDialog) TestSupport.latestDialog();
+        ((SeekBar) dialog.findViewById(R.id.seekbar1)).setProgress(100);
+        assertEquals(View.GONE, dialog.findViewById(R.id.seekbar4).getVisibility());
+        TestSupport.answerDialog(0, null);
+        assertEquals(device.getAdbLogSizeRange().min + 100000, device.getAdbLogSize(1));
     }
 
     @Test

@@ -232,18 +232,16 @@ public class LogLocationService extends Service{
 	}
 
 	/**
-	 * locationProvider is a provider name or "all"; only listeners for providers enabled in the
-	 * last start are removed.
+	 * locationProvider is a provider name or "all"; the listener is removed whichever start
+	 * registered it, and removing one that is not registered does nothing.
 	 */
 	public void removeLocationUpdate(String locationProvider) {
-		if ( isUseNetwork &&
-				(locationProvider.equals(LocationManager.NETWORK_PROVIDER) ||
-				locationProvider.equals("all"))
+		if ( locationProvider.equals(LocationManager.NETWORK_PROVIDER) ||
+				locationProvider.equals("all")
 		   )
 			locationManager.removeUpdates(networkLocationListener);
-		if ( isUseGPS &&
-				(locationProvider.equals(LocationManager.GPS_PROVIDER) ||
-				locationProvider.equals("all"))
+		if ( locationProvider.equals(LocationManager.GPS_PROVIDER) ||
+				locationProvider.equals("all")
 			  )
 			locationManager.removeUpdates(gpsLocationListener);
 	}

@@ -272,11 +272,11 @@ public class MainActivity extends Fragment{
                     	   // An empty string keeps the existing names. Each rename is independent,
                     	   // and a missing source file is simply skipped by reNameFile.
                     	   if(!value.toString().equals("")){
-                    		   reNameFile(new File (String.format( ProcessService.arg_ddms )), new File (String.format( ProcessService.ddms_fileName + "_" + value.toString() + ".txt")));
+                    		   reNameFile(new File (String.format( ProcessService.arg_ddms )), new File (ProcessService.ddms_fileName + "_" + value.toString() + ".txt"));
                     		   // The radio log shares the ddms base name. For example, input
                     		   // "test" gives ddms_fileName + "_radio_test.txt".
-                    		   reNameFile(new File (String.format( ProcessService.arg_radio )), new File (String.format( ProcessService.ddms_fileName + "_radio_" + value.toString() + ".txt") ));
-                    		   reNameFile(new File (String.format( ProcessService.arg_pcap )), new File (String.format( ProcessService.pcap_fileName + "_" + value.toString() + ".pcap")));
+                    		   reNameFile(new File (String.format( ProcessService.arg_radio )), new File (ProcessService.ddms_fileName + "_radio_" + value.toString() + ".txt"));
+                    		   reNameFile(new File (String.format( ProcessService.arg_pcap )), new File (ProcessService.pcap_fileName + "_" + value.toString() + ".pcap"));
                     	   }
                     }
 					}).create().show();
@@ -356,7 +356,12 @@ public class MainActivity extends Fragment{
                    	public void onClick(DialogInterface dialog, int whichButton) {                    	   
                        String value = input.getText().toString(); 
                        
-                          setInt_pref(pref_LOCATION_REFRESHING_TIME, Integer.parseInt(value) );
+                          // An emptied field keeps the time.
+                          try {
+                              setInt_pref(pref_LOCATION_REFRESHING_TIME, Integer.parseInt(value) );
+                          } catch (NumberFormatException e) {
+                              e.printStackTrace();
+                          }
                           
                           int refreshingTime = getInt_pref(pref_LOCATION_REFRESHING_TIME);
                           
@@ -644,8 +649,13 @@ public class MainActivity extends Fragment{
 			.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 	public void onClick(DialogInterface dialog, int whichButton) {  
                 		if(!getBoolean_pref(pref_CALLLOG_ONGOING)){
-                			setInt_pref(pref_DDMS_CUT_TIMER,Integer.parseInt(ddmsEditText.getText().toString()));
-                			setInt_pref(pref_PCAP_CUT_TIMER,Integer.parseInt(pcapEditText.getText().toString()));
+                			// An emptied field keeps its timer and the ones after it.
+                			try {
+                				setInt_pref(pref_DDMS_CUT_TIMER,Integer.parseInt(ddmsEditText.getText().toString()));
+                				setInt_pref(pref_PCAP_CUT_TIMER,Integer.parseInt(pcapEditText.getText().toString()));
+                			} catch (NumberFormatException e) {
+                				e.printStackTrace();
+                			}
                 		}
                 		else{
                     		ShowToast("Call log is onging!!" , Toast.LENGTH_SHORT);

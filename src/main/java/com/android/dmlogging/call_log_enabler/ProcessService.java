@@ -253,16 +253,20 @@ public class ProcessService extends Service {
         if(getBoolean_pref(pref_DDMS_CHECKED))
         {
         	try {
-        		new ProcessBuilder("logcat", "-c").start();
+        		new ProcessBuilder("logcat", "-c").start().waitFor();
         	} catch (IOException e) {
+        		e.printStackTrace();
+        	} catch (InterruptedException e) {
         		e.printStackTrace();
         	}
         }
         if(getBoolean_pref(pref_RADIO_CHECKED))
         {
             try {
-            	new ProcessBuilder("logcat", "-c", "-b", "radio").start();
+            	new ProcessBuilder("logcat", "-c", "-b", "radio").start().waitFor();
         	} catch (IOException e) {
+        		e.printStackTrace();
+        	} catch (InterruptedException e) {
         		e.printStackTrace();
         	}
         }
@@ -321,11 +325,11 @@ public class ProcessService extends Service {
 		else
 			Log.e(LOG_TAG, "Make log doesn't have busy box");
 		
-		if(reNameFile(new File(arg_ddms), new File(mfileName + ".txt")) && isFinish) { // txt extension 
+		if(arg_ddms != null && reNameFile(new File(arg_ddms), new File(mfileName + ".txt")) && isFinish) { // txt extension 
 			arg_ddms = mfileName + ".txt";
 		}
 		
-		if(reNameFile(new File(arg_radio), new File(mfileName + "_radio.txt")) && isFinish) { // txt extension 
+		if(arg_radio != null && reNameFile(new File(arg_radio), new File(mfileName + "_radio.txt")) && isFinish) { // txt extension 
 			arg_radio = mfileName + "_radio.txt";
 		}
 	}
@@ -353,7 +357,7 @@ public class ProcessService extends Service {
 		else
 			Log.e(LOG_TAG, "Make log doesn't have busy box");
 		
-		if(reNameFile(new File(arg_pcap), new File(mfileName + ".pcap")) && isFinish) {
+		if(arg_pcap != null && reNameFile(new File(arg_pcap), new File(mfileName + ".pcap")) && isFinish) {
 			arg_pcap = mfileName + ".pcap";
 		}
 	}

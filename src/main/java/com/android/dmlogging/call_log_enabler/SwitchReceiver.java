@@ -28,7 +28,7 @@ public class SwitchReceiver extends BroadcastReceiver {
     	
     	if (action.equals(Intent.ACTION_BOOT_COMPLETED)){
     		/** Restart the saved log process after boot **/
-    		SharedPreferences prefs = context.getSharedPreferences("LogAppPerference", Context.MODE_WORLD_WRITEABLE);
+    		SharedPreferences prefs = context.getSharedPreferences("LogAppPerference", Context.MODE_PRIVATE);
     		if(prefs.getBoolean(pref_CALLLOG_ONGOING, false))
     		{
     			Intent mintent = new Intent(context, ProcessService.class); 

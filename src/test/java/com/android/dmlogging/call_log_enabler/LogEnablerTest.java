@@ -144,6 +144,23 @@ public class LogEnablerTest {
     }
 
     @Test
+    public void appLogWhoseFolderCannotBeMadeSaysSoAndStops() throws Exception {
+        // A file stands where the log folder goes, on a phone that has not logged yet.
+        File blocker = new File(ProcessService.Folder_path, "calllog_app");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        ProcessService.arg_ddms = ProcessService.arg_radio = ProcessService.arg_pcap = null;
+        click(R.id.pcap_button);
+        try {
+            Robolectric.buildService(ProcessService.class, startedService(ProcessService.class))
+                    .create().startCommand(0, 1).destroy();
+        } finally {
+            blocker.delete();
+        }
+        assertEquals("Make directory failed!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void logTypeBoxIsRefusedWhileLogging() {
         prefs.setBoolean_pref(UserSharedPreference.pref_CALLLOG_ONGOING, true);
         click(R.id.ddms_log_button);
@@ -162,8 +179,9 @@ public class LogEnablerTest {
 
         Address address = new Address(Locale.KOREAN);
         address.setAddressLine(0, "Seoul Jung-gu");
-        LogLocationService service = Robolectric.buildService(LogLocationService.class, start)
-                .create().startCommand(0, 1).get();
+        ServiceController<LogLocationService> controller = Robolectric
+                .buildService(LogLocationService.class, start).create().startCommand(0, 1);
+        LogLocationService service = controller.get();
         // The platform's geocoder answers with this address.
         Object listener = field(service, "gpsLocationListener");
         ((ShadowGeocoder) Shadow.extract(field(listener, "coder")))
@@ -175,6 +193,10 @@ public class LogEnablerTest {
         shadowOf(lm).simulateLocation(here);
         TestSupport.idle();
         assertEquals("gps\n- Seoul Jung-gu ", ShadowToast.getTextOfLatestToast());
+
+        // Started again without GPS, then stopped: no GPS updates are left behind.
+        controller.withIntent(new Intent(start).putExtra("gps", false)).startCommand(0, 2).destroy();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -195,6 +217,12 @@ public class LogEnablerTest {
 
         click(R.id.location_refreshing_time_text);
         ((EditText) shadowOf((AlertDialog) TestSupport.latestDialog()).getView()).setText("0");
+        TestSupport.answerDialog(0, null);
+        assertEquals("Onetime refreshing", time.getText().toString());
+
+        // An emptied field keeps the time.
+        click(R.id.location_refreshing_time_text);
+        ((EditText) shadowOf((AlertDialog) TestSupport.latestDialog()).getView()).setText("");
         TestSupport.answerDialog(0, null);
         assertEquals("Onetime refreshing", time.getText().toString());
     }
@@ -237,6 +265,12 @@ public class LogEnablerTest {
         TestSupport.answerDialog(0, null);
         assertEquals(5, prefs.getInt_pref(UserSharedPreference.pref_DDMS_CUT_TIMER));
         assertEquals(7, prefs.getInt_pref(UserSharedPreference.pref_PCAP_CUT_TIMER));
+
+        // An emptied field keeps the timers.
+        shadowOf(activity).clickMenuItem(4);
+        ((EditText) TestSupport.latestDialog().findViewById(R.id.ddms_edittext)).setText("");
+        TestSupport.answerDialog(0, null);
+        assertEquals(5, prefs.getInt_pref(UserSharedPreference.pref_DDMS_CUT_TIMER));
     }
 
     @Test
