@@ -75,8 +75,7 @@ public class SettingFragment extends PreferenceFragment implements
     Preference mCheckReceiverSwitch;
 
     public static SettingFragment newInstance() {
-        SettingFragment f = new SettingFragment();
-        return f;
+        return new SettingFragment();
     }
 
     String logPath = Environment.getExternalStorageDirectory().getPath() + "/syslog/";
@@ -130,30 +129,28 @@ public class SettingFragment extends PreferenceFragment implements
         PreferenceScreen prefSet = getPreferenceScreen();
         if (DBG)
             Log.d(TAG, "PSUI_SettingFragment onActivityCreated()");
-        {
-            TelephonyManager telManager = (TelephonyManager) getActivity()
-                    .getSystemService(Context.TELEPHONY_SERVICE);
-            mMsisdn = telManager.getLine1Number();
-            // Without a line number "0000" is used; longer numbers are cut to their last 8
-            // characters so commit file names stay short.
-            if (mMsisdn == null) {
-                mMsisdn = "0000";
-            } else if (mMsisdn.length() > 8) {
-                // keep only the last 8 digits of the line number
-                mMsisdn = mMsisdn.substring(mMsisdn.length() - 8);
-            }
+        TelephonyManager telManager = (TelephonyManager) getActivity()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        mMsisdn = telManager.getLine1Number();
+        // Without a line number "0000" is used; longer numbers are cut to their last 8
+        // characters so commit file names stay short.
+        if (mMsisdn == null) {
+            mMsisdn = "0000";
+        } else if (mMsisdn.length() > 8) {
+            // keep only the last 8 digits of the line number
+            mMsisdn = mMsisdn.substring(mMsisdn.length() - 8);
         }
 
         mFtpSwitch = (CheckBoxPreference) findPreference(FTP_SWITCH);
         mReceiverSwitch = (CheckBoxPreference) findPreference(RECEIVER_SWITCH);
-        mCheckReceiverSwitch = (Preference) findPreference(CHECK_RECEIVER_SWITCH);
+        mCheckReceiverSwitch = findPreference(CHECK_RECEIVER_SWITCH);
         mSwitch = (CheckBoxPreference) findPreference(LOG_SWITCH);
         mAdbSwitch = (CheckBoxPreference) findPreference(LOG_ADB_SWITCH);
-        mFilename = (Preference) findPreference(LOG_FILE_NAME);
-        mConfigFilename = (Preference) findPreference(CONFIG_FILE_NAME);
-        mRamsize = (Preference) findPreference(LOG_RAM_SIZE);
-        mAdbRamsize = (Preference) findPreference(LOG_ADB_RAM_SIZE);
-        mBugReport = (Preference) findPreference(BUG_REPORT);
+        mFilename = findPreference(LOG_FILE_NAME);
+        mConfigFilename = findPreference(CONFIG_FILE_NAME);
+        mRamsize = findPreference(LOG_RAM_SIZE);
+        mAdbRamsize = findPreference(LOG_ADB_RAM_SIZE);
+        mBugReport = findPreference(BUG_REPORT);
 
         // Read before initSettingValues so the first-run default for CONFIG_FILE_NAME is the
         // interface's current config file.
@@ -260,7 +257,7 @@ public class SettingFragment extends PreferenceFragment implements
 
     /**
      * Lets the worker thread in onPreferenceTreeClick hand view updates back to the handler's
-     * thread. what 0 is DMLOGGING_READY_MSG and 1 is DMLOGGING_RECEIVER_MSG.
+     * thread.
      */
     private Handler confirmHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -384,12 +381,12 @@ public class SettingFragment extends PreferenceFragment implements
                             editor.putBoolean(RECEIVER_SWITCH, false);
                             editor.commit();
                             getActivity().sendBroadcast(i);
-                            confirmHandler.sendEmptyMessage(1);
+                            confirmHandler.sendEmptyMessage(DMLOGGING_RECEIVER_MSG);
                         }
                     }
                     // Sent after the receiver message, so the queue unchecks the receiver before
                     // the dialog closes and the switch state is refreshed.
-                    confirmHandler.sendEmptyMessage(0);
+                    confirmHandler.sendEmptyMessage(DMLOGGING_READY_MSG);
                 }
             }).start();
         } else if (LOG_COMMIT.equals(preference.getKey())) {
@@ -473,12 +470,12 @@ public class SettingFragment extends PreferenceFragment implements
                             }).setNegativeButton(R.string.cancel, null).show();
 
         } else if (LOG_FILE_DELETE.equals(preference.getKey())) {
-            final String temp = mPrefs.getString(LOG_FILE_NAME, logPath
+            final String storedName = mPrefs.getString(LOG_FILE_NAME, logPath
                     + fileName);
             // Rederives logPath from the stored name before the dialog is built, so the
             // confirmation text and DeleteDir both use the directory currently configured. This
             // also rewrites the stored value.
-            LogPathNameCheck(temp);
+            LogPathNameCheck(storedName);
 
             new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.log_file_delete)
@@ -518,8 +515,7 @@ public class SettingFragment extends PreferenceFragment implements
             logSeekbar.setOnSeekBarChangeListener(this);
 
             AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity());
-            mDialog.setView(dialogView)
-                    .setView(logdialogView)
+            mDialog.setView(logdialogView)
                     .setTitle(R.string.log_log_ram_size)
                     .setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
@@ -567,21 +563,21 @@ public class SettingFragment extends PreferenceFragment implements
             // found by name. Rows past the category count are hidden, and categories past ten get
             // no row.
             for (int i = 0; i < textView.length; i++) {
-                int resID_1 = getResources().getIdentifier(
+                int textId = getResources().getIdentifier(
                         getActivity().getPackageName() + ":id/" + ADB_TEXT + i,
                         null, null);
-                textView[i] = (TextView) adbdialogView.findViewById(resID_1);
+                textView[i] = (TextView) adbdialogView.findViewById(textId);
 
-                int resID_2 = getResources().getIdentifier(
+                int trackingTextId = getResources().getIdentifier(
                         getActivity().getPackageName() + ":id/"
                                 + ADB_TRACKINGTEXT + i, null, null);
                 trackingtextView[i] = (TextView) adbdialogView
-                        .findViewById(resID_2);
+                        .findViewById(trackingTextId);
 
-                int resID_3 = getResources().getIdentifier(
+                int seekbarId = getResources().getIdentifier(
                         getActivity().getPackageName() + ":id/" + ADB_SEEKBAR
                                 + i, null, null);
-                seekbar[i] = (SeekBar) adbdialogView.findViewById(resID_3);
+                seekbar[i] = (SeekBar) adbdialogView.findViewById(seekbarId);
 
                 if (i < mCatsName.length && i < mCatsState.length) {
                     textView[i].setText(mCatsName[i]);
@@ -594,19 +590,18 @@ public class SettingFragment extends PreferenceFragment implements
                             .getAdbLogSize(i) - sizeRange.min) / RamsizeGap);
 
                 } else {
-                    adbdialogView.findViewById(resID_1).setVisibility(
+                    adbdialogView.findViewById(textId).setVisibility(
                             View.GONE);
-                    adbdialogView.findViewById(resID_2).setVisibility(
+                    adbdialogView.findViewById(trackingTextId).setVisibility(
                             View.GONE);
-                    adbdialogView.findViewById(resID_3).setVisibility(
+                    adbdialogView.findViewById(seekbarId).setVisibility(
                             View.GONE);
                 }
 
             }
 
             AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity());
-            mDialog.setView(dialogView)
-                    .setView(adbdialogView)
+            mDialog.setView(adbdialogView)
                     .setTitle(R.string.log_adb_ram_size)
                     .setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
@@ -712,12 +707,9 @@ public class SettingFragment extends PreferenceFragment implements
      * file name.
      */
     private String bugreportPostfix() {
-        String strNow = null;
         long now = System.currentTimeMillis();
         SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        strNow = sdfNow.format(new Date(now));
-
-        return strNow;
+        return sdfNow.format(new Date(now));
     }
 
     /**
@@ -788,14 +780,14 @@ public class SettingFragment extends PreferenceFragment implements
      */
     private void ADBSummarySet() {
 
-        String temp = "";
+        String summary = "";
         for (int i = 0; i < mCatsName.length; i++) {
-            temp += (mCatsName[i] + " size : " + DMLoggingActivity.qif
+            summary += (mCatsName[i] + " size : " + DMLoggingActivity.qif
                     .getAdbLogSize(i) + " Bytes");
             if (i != mCatsName.length - 1)
-                temp += "\n";
+                summary += "\n";
         }
-        mAdbRamsize.setSummary(temp);
+        mAdbRamsize.setSummary(summary);
     }
 
     /**
