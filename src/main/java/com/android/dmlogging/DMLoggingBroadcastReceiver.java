@@ -65,7 +65,7 @@ public class DMLoggingBroadcastReceiver extends BroadcastReceiver {
         am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (intent.getAction().equals(BOOT_ACTION) || intent.getAction().equals(DMAPP_ACTION)){
-            Log.w(TAG, "getLogState() = " + String.valueOf(qif.getLogState()));
+            Log.w(TAG, "getLogState() = " + qif.getLogState());
 
             NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -74,9 +74,9 @@ public class DMLoggingBroadcastReceiver extends BroadcastReceiver {
             if ((qif.getLogState() != QDMInterface.LogState.LOG_ON) && (qif.getAdbLogState() != QDMInterface.LogState.LOG_ON) &&
                     !isServiceRunningCheck("com.android.syslog.PcapProcessService")) {
                 Log.w(TAG, "LOG OFF");
-                    // notify below uses the same id 23, so the one notification is either replaced
-                    // or cancelled.
-                    nm.cancel(23);
+                    // notify below and SettingFragment use the same id, so the one notification is
+                    // either replaced or cancelled.
+                    nm.cancel(SettingFragment.LOG_ON_NOTIFICATION);
             }else {
                 Log.w(TAG, "LOG ON");
                 // ongoing warning notification while logging is active
@@ -86,7 +86,7 @@ public class DMLoggingBroadcastReceiver extends BroadcastReceiver {
                 noti.setLatestEventInfo(context, title, text, pt);
                 // An ongoing notification cannot be swiped away by the user.
                 noti.flags |= Notification.FLAG_ONGOING_EVENT;
-                nm.notify(23, noti);
+                nm.notify(SettingFragment.LOG_ON_NOTIFICATION, noti);
             }
             Log.w(TAG, "Phantom State = " + qif.getPhantomState());
         } else if(intent.getAction().equals(AUTO_FTP_ACTION)){
