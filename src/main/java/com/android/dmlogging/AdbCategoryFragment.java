@@ -6,7 +6,6 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.util.Log;
-import android.view.LayoutInflater;
 
 /**
  * Preference screen for switching ADB log categories; each click is passed to
@@ -27,8 +26,7 @@ public class AdbCategoryFragment extends PreferenceFragment implements Preferenc
     CheckBoxPreference[] mCategory = new CheckBoxPreference[10];
 
     public static AdbCategoryFragment newInstance() {
-        AdbCategoryFragment fragment = new AdbCategoryFragment();
-        return fragment;
+        return new AdbCategoryFragment();
     }
 
     @Override
@@ -83,12 +81,10 @@ public class AdbCategoryFragment extends PreferenceFragment implements Preferenc
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
             Preference preference) {
 
-        final LayoutInflater factory = LayoutInflater.from(getActivity());
-
         // List index i maps to the key "category"+i.
         for(int i=0; i<mCatsName.length; i++){
-            String tmpStr = LOG_CATEGORY + Integer.toString(i);
-            if(tmpStr.equals(preference.getKey())){
+            String key = LOG_CATEGORY + Integer.toString(i);
+            if(key.equals(preference.getKey())){
                 // The checkbox has already toggled by the time this runs, so isChecked() is the
                 // new state.
                 if(mCategory[i].isChecked()){

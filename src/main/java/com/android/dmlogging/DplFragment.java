@@ -37,8 +37,7 @@ public class DplFragment extends ListFragment {
 
 	public static DplFragment newInstance() {
 		if(DBG) Log.d(TAG, "DplFragment newInstance()");
-		DplFragment fragment = new DplFragment();
-		return fragment;
+		return new DplFragment();
 	}
 
 	@Override

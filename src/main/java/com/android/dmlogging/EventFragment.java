@@ -98,9 +98,9 @@ public class EventFragment extends ListFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							EditText etit = (EditText)dialogView.findViewById(R.id.editText1);
+							EditText edit = (EditText)dialogView.findViewById(R.id.editText1);
 							// Decimal, as EventAdapter shows the ids.
-							DMLoggingActivity.qif.addEventID(Short.parseShort(etit.getText().toString()));
+							DMLoggingActivity.qif.addEventID(Short.parseShort(edit.getText().toString()));
 							eventIDs = DMLoggingActivity.qif.getEventIDs();
 						} catch (NumberFormatException e) {
 							e.printStackTrace();

@@ -57,7 +57,7 @@ public class LogFragment extends ListFragment {
 		AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity());		
 		// A code prints in hex, e.g. 4660 gives "0x1234"; a negative code keeps its sign, e.g. -1
 		// gives "0x-1".
-		mDialog.setTitle("DEL Log ID : 0x" + Integer.toString(Integer.valueOf(String.valueOf(logCodeList.get(position))), 16))
+		mDialog.setTitle("DEL Log ID : 0x" + Integer.toString(logCodeList.get(position).intValue(), 16))
 			.setMessage(DMLoggingActivity.qif.getNameOfLogCode(logCodeList.get(position)))
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -100,8 +100,8 @@ public class LogFragment extends ListFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {					
 						try	{
-							EditText etit = (EditText)dialogView.findViewById(R.id.editText1);
-							String str = etit.getText().toString();
+							EditText edit = (EditText)dialogView.findViewById(R.id.editText1);
+							String str = edit.getText().toString();
 							boolean isHex = false;	
 							// Plain digits are decimal, anything else is parsed as hex
 							if (Pattern.matches("^0[xX]", str)) {

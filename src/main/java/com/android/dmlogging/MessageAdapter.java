@@ -52,7 +52,7 @@ public class MessageAdapter extends ArrayAdapter<QDMInterface.MessageLevel> {
 			TextView name = (TextView) v.findViewById(R.id.message_name);
 			
 			if (ssid != null) {
-				ssid.setText("" + (int) ml.getSSID());
+				ssid.setText("" + ml.getSSID());
 			}
 			
 			if (mask != null) {

@@ -37,7 +37,7 @@ public class MessageFragment extends ListFragment {
 	 * Replaced with a new MessageLevel on each menu selection and passed to qif.addMessage by the
 	 * add dialog.
 	 */
-	QDMInterface.MessageLevel temp;
+	QDMInterface.MessageLevel newMessage;
 
 	public static MessageFragment newInstance() {
 		return new MessageFragment();
@@ -64,7 +64,7 @@ public class MessageFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, final int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity());
-		mDialog.setTitle("DEL Message SSID : " + (int) messageList.get(position).getSSID())
+		mDialog.setTitle("DEL Message SSID : " + messageList.get(position).getSSID())
 		.setMessage(DMLoggingActivity.qif.getNameOfMessage(messageList.get(position).getSSID()))
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
@@ -92,7 +92,7 @@ public class MessageFragment extends ListFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final LayoutInflater inflater;
 		final View dialogView;
-		temp = new QDMInterface.MessageLevel();
+		newMessage = new QDMInterface.MessageLevel();
 		
 		inflater = LayoutInflater.from(getActivity());
 		dialogView = inflater.inflate(R.layout.dm_dialog, null);
@@ -122,7 +122,7 @@ public class MessageFragment extends ListFragment {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {	
-									EditText etitSSID = (EditText) dialogView
+									EditText editSSID = (EditText) dialogView
 											.findViewById(R.id.editText1);
 									EditText editMask = (EditText) dialogView
 											.findViewById(R.id.editText2);
@@ -131,14 +131,14 @@ public class MessageFragment extends ListFragment {
 										
 										// Decimal only, -32768 to 32767: "40000" or "0x10" throws,
 										// so nothing is added.
-										int addSSID = Short.valueOf(etitSSID.getText()
+										int addSSID = Short.valueOf(editSSID.getText()
 												.toString());										
 										// Also decimal, so a mask of 0xff must be typed as 255.
 										int addMask = Integer.valueOf(editMask
 												.getText().toString());
-										temp.setSSID((short)addSSID);
-										temp.setMask(addMask);										
-										DMLoggingActivity.qif.addMessage(temp);
+										newMessage.setSSID((short)addSSID);
+										newMessage.setMask(addMask);										
+										DMLoggingActivity.qif.addMessage(newMessage);
 										messageLevels = DMLoggingActivity.qif
 												.getMessageLevels();
 										
