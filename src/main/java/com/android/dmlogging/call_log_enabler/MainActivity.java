@@ -96,7 +96,7 @@ public class MainActivity extends Fragment{
 
 	//UI;	
 	CheckBox enable_checkbox;
-	CheckBox pcap_checkbox;
+	CheckBox applog_checkbox;
 	CheckBox ddms_log_checkbox;
 	CheckBox pcap_log_checkbox;
 	CheckBox udp_checkbox;
@@ -163,7 +163,7 @@ public class MainActivity extends Fragment{
 					if(!isLogEnabled){
 						// Sent only when the call log has just stopped, so the finished files
 						// under Folder_path + Log_path_VT get rescanned as media.
-						mcontext.sendBroadcast( new Intent (Intent.ACTION_MEDIA_MOUNTED , Uri.parse("file://" + new File( String.format( Folder_path + Log_path_VT )))));
+						mcontext.sendBroadcast( new Intent (Intent.ACTION_MEDIA_MOUNTED , Uri.parse("file://" + new File( Folder_path + Log_path_VT ))));
 					}
 				}
 			}//onClick
@@ -182,7 +182,7 @@ public class MainActivity extends Fragment{
 				        	// continue with delete
 							Intent intent = new Intent("com.pantech.action.CALL_LOG_REMOVE");
 							mcontext.sendBroadcast(intent);
-							mcontext.sendBroadcast( new Intent (Intent.ACTION_MEDIA_MOUNTED , Uri.parse("file://" + new File( String.format( Folder_path + Log_path_VT )))));
+							mcontext.sendBroadcast( new Intent (Intent.ACTION_MEDIA_MOUNTED , Uri.parse("file://" + new File( Folder_path + Log_path_VT ))));
 				        }
 				     })
 				    .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -216,8 +216,8 @@ public class MainActivity extends Fragment{
 		}
 		
 		//make "Enable" Button
-		pcap_checkbox = (CheckBox)getActivity().findViewById(R.id.pcap_button);
-		pcap_checkbox.setOnClickListener(new OnClickListener(){
+		applog_checkbox = (CheckBox)getActivity().findViewById(R.id.pcap_button);
+		applog_checkbox.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				//if app log is not on going, start it.
@@ -229,13 +229,13 @@ public class MainActivity extends Fragment{
 								&& !getBoolean_pref(pref_RADIO_CHECKED)){
 							// At least one of DDMS, PCAP or RADIO must be checked. UDP alone does
 							// not count.
-							ChangeCheckboxStatus(pcap_checkbox,false);
+							ChangeCheckboxStatus(applog_checkbox,false);
 							ShowToast("No logs has been checked" , Toast.LENGTH_SHORT);
 						}
 						//at least 1 logs - checked => Process Start
 						else{
 							startLogProcess();
-							ChangeCheckboxStatus(pcap_checkbox,true);
+							ChangeCheckboxStatus(applog_checkbox,true);
 							// The call-log branch above already refuses while the call log runs,
 							// so only one of the two logs is ever started from this fragment.
 							ChangeNotification(APP_LOG,true);
@@ -244,14 +244,14 @@ public class MainActivity extends Fragment{
 					}//if isLogEnabled
 					//if video call log is already on going, then make toast and return.
 					else{
-						ChangeCheckboxStatus(pcap_checkbox,false);
+						ChangeCheckboxStatus(applog_checkbox,false);
 						ShowToast("Disable Log on Hidden menu!!", Toast.LENGTH_SHORT);
 						return;
 					}
 				}
 				//stop app log and add String parameter on logs 
 				else if(getBoolean_pref(pref_CALLLOG_ONGOING)){
-					ChangeCheckboxStatus(pcap_checkbox,false);
+					ChangeCheckboxStatus(applog_checkbox,false);
 					// Location updates are stopped only after the ongoing flag is cleared.
 					// removeLocationUpdate reads the GPS/network prefs, which cannot change while
 					// logging because the toggles are blocked.
@@ -271,12 +271,12 @@ public class MainActivity extends Fragment{
                     	   String value = input.getText().toString();    
                     	   // An empty string keeps the existing names. Each rename is independent,
                     	   // and a missing source file is simply skipped by reNameFile.
-                    	   if(!value.toString().equals("")){
-                    		   reNameFile(new File (String.format( ProcessService.arg_ddms )), new File (ProcessService.ddms_fileName + "_" + value.toString() + ".txt"));
+                    	   if(!value.equals("")){
+                    		   reNameFile(new File (ProcessService.arg_ddms), new File (ProcessService.ddms_fileName + "_" + value + ".txt"));
                     		   // The radio log shares the ddms base name. For example, input
                     		   // "test" gives ddms_fileName + "_radio_test.txt".
-                    		   reNameFile(new File (String.format( ProcessService.arg_radio )), new File (ProcessService.ddms_fileName + "_radio_" + value.toString() + ".txt"));
-                    		   reNameFile(new File (String.format( ProcessService.arg_pcap )), new File (ProcessService.pcap_fileName + "_" + value.toString() + ".pcap"));
+                    		   reNameFile(new File (ProcessService.arg_radio), new File (ProcessService.ddms_fileName + "_radio_" + value + ".txt"));
+                    		   reNameFile(new File (ProcessService.arg_pcap), new File (ProcessService.pcap_fileName + "_" + value + ".pcap"));
                     	   }
                     }
 					}).create().show();
@@ -348,9 +348,9 @@ public class MainActivity extends Fragment{
 					// With number input, digits only and at most 5 of them, the value ranges from
 					// 0 to 99999 seconds.
 					int maxLength = 5;
-					InputFilter[] finterArray = new InputFilter[1];
-					finterArray[0] = new InputFilter.LengthFilter(maxLength);
-					input.setFilters(finterArray);
+					InputFilter[] filterArray = new InputFilter[1];
+					filterArray[0] = new InputFilter.LengthFilter(maxLength);
+					input.setFilters(filterArray);
 					new AlertDialog.Builder(getActivity()).setTitle("Set Location refreshing time\n(Seconds)").setMessage("Set '0' to refresh\nonce/activity resume").setView(input)
 					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                    	public void onClick(DialogInterface dialog, int whichButton) {                    	   
@@ -402,7 +402,7 @@ public class MainActivity extends Fragment{
 					    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					        public void onClick(DialogInterface dialog, int which) { 
 					        	// continue with delete
-					        	File file = new File( String.format( Folder_path + Log_path ) );
+					        	File file = new File( Folder_path + Log_path );
 					      		
 						      	// Only direct children are deleted. File.delete fails on a
 						      	// directory that still has entries, so a nested folder leaves the
@@ -416,7 +416,7 @@ public class MainActivity extends Fragment{
 
 					              	file.delete();  
 					              	
-					              	mcontext.sendBroadcast( new Intent (Intent.ACTION_MEDIA_MOUNTED , Uri.parse("file://" + new File( String.format( Folder_path + Log_path )))));
+					              	mcontext.sendBroadcast( new Intent (Intent.ACTION_MEDIA_MOUNTED , Uri.parse("file://" + new File( Folder_path + Log_path ))));
 					              	Log.d(LOG_TAG, "(Make Call log) - Remove Call log folder ");
 					              	ShowToast("App Call Log - Removed!!",Toast.LENGTH_SHORT);
 					            } else{
@@ -572,7 +572,7 @@ public class MainActivity extends Fragment{
 	 */
 	public void updateCheckboxStatus(){
 		ChangeCheckboxStatus(enable_checkbox,isLogEnabled);
-		ChangeCheckboxStatus(pcap_checkbox,getBoolean_pref(pref_CALLLOG_ONGOING));
+		ChangeCheckboxStatus(applog_checkbox,getBoolean_pref(pref_CALLLOG_ONGOING));
 		ChangeCheckboxStatus(ddms_log_checkbox,getBoolean_pref(pref_DDMS_CHECKED));
 		ChangeCheckboxStatus(remove_buffer_checkbox,getBoolean_pref(pref_REMOVE_BUFFER_CHECKED));
 		ChangeCheckboxStatus(udp_checkbox,getBoolean_pref(pref_UDP_CHECKED));
@@ -596,7 +596,7 @@ public class MainActivity extends Fragment{
 	    case first_MENU:
 	    	// first_MENU and third_MENU are handled here, but this fragment's menu adds only
 	    	// second_MENU and forth_MENU.
-	    	setBoolean_pref(pref_USE_APPLOG_IN_USERMODE, ( getBoolean_pref(pref_USE_APPLOG_IN_USERMODE) ? false : true) );
+	    	setBoolean_pref(pref_USE_APPLOG_IN_USERMODE, !getBoolean_pref(pref_USE_APPLOG_IN_USERMODE) );
 	          break;
 	    case second_MENU:
 	    	if(!getBoolean_pref(pref_CALLLOG_ONGOING)){
@@ -662,6 +662,7 @@ public class MainActivity extends Fragment{
                     	}
                 }
 			}).create().show();
+	    	break;
 	    default:
 	    	break;
 	    }
@@ -688,11 +689,11 @@ public class MainActivity extends Fragment{
 	}
 	
 	/**
-	 * Every change to pcap_checkbox must go through here, so the static isLogEnabled_applog stays
+	 * Every change to applog_checkbox must go through here, so the static isLogEnabled_applog stays
 	 * equal to its checked state.
 	 */
 	public void ChangeCheckboxStatus(CheckBox checkbox, boolean status){
-		if(checkbox.equals(pcap_checkbox)){
+		if(checkbox.equals(applog_checkbox)){
 			isLogEnabled_applog = status;
 		}
 		checkbox.setChecked(status);
@@ -709,7 +710,7 @@ public class MainActivity extends Fragment{
 		}else{ 
 			// Both logs share one IconService notification. It is removed only when the app-log
 			// checkbox is unchecked, so stopping the call log leaves it up while the app log runs.
-			if( !(pcap_checkbox != null && pcap_checkbox.isChecked()) ){
+			if( !(applog_checkbox != null && applog_checkbox.isChecked()) ){
 				removeNotification();
 			}
 		}
@@ -720,7 +721,7 @@ public class MainActivity extends Fragment{
 	 * targetFolder must end with a separator, because the two parts are joined directly.
 	 */
 	public void CopyFileToSDcard(int ResourceID,String targetFolder, String targetFileName){
-		File file = new File(String.format(targetFolder + targetFileName));
+		File file = new File(targetFolder + targetFileName);
 		//if selected File(bin or log) doesn't exist In SDcard, create it.
 		if(!file.exists()){
 			Log.d(LOG_TAG, "Make log > Copy to " + targetFolder + targetFileName);

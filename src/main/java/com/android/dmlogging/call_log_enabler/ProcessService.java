@@ -83,8 +83,8 @@ public class ProcessService extends Service {
         setBoolean_pref(pref_CALLLOG_ONGOING, false);
         destroyLogProcess();
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-        		Uri.parse("file://" + new File(String.format(Folder_path 
-        				+ Log_path)))));
+        		Uri.parse("file://" + new File(Folder_path 
+        				+ Log_path))));
         
         if(MainActivity.isLogEnabled_applog) {
         	/* auto restart ProcessService through SwitchReceiver */
@@ -121,21 +121,21 @@ public class ProcessService extends Service {
       	pcap_numbers = 0;
       	
   		/** Show toast message if the folder can't be made **/
-  		File file = new File(String.format(Folder_path + Log_path));
+  		File file = new File(Folder_path + Log_path);
   		if(!file.mkdirs() && !file.isDirectory()) {
   			ShowToast("Make directory failed!!", Toast.LENGTH_SHORT);
   		}
   		else
   		{  		
   	    	/** Define the ddms_fileName , pcap_fileName & arg_XXX which the path is setted **/
-  	    	ddms_fileName = String.format(Folder_path 
-  					+ Log_path + "callLog_" + getTime(true));
-  			pcap_fileName = String.format(Folder_path 
-  					+ Log_path + "callLog_" + getTime(true));
+  	    	ddms_fileName = Folder_path 
+  					+ Log_path + "callLog_" + getTime(true);
+  			pcap_fileName = Folder_path 
+  					+ Log_path + "callLog_" + getTime(true);
   			
-  			arg_ddms = String.format(ddms_fileName + ".txt");
-  			arg_radio = String.format(ddms_fileName + "_radio.txt");
-  			arg_pcap = String.format(pcap_fileName + ".pcap");
+  			arg_ddms = ddms_fileName + ".txt";
+  			arg_radio = ddms_fileName + "_radio.txt";
+  			arg_pcap = pcap_fileName + ".pcap";
   			
   			/* run log process at first run time */ 
   			new Thread(new Runnable(){
@@ -164,7 +164,7 @@ public class ProcessService extends Service {
 								+ "continue ddms log");
 			        	ddms_numbers ++;
 			        	clearBuffer();
-						ddmsDestroyLogProcess(String.format(ddms_fileName + "_" + ddms_numbers), false);
+						ddmsDestroyLogProcess(ddms_fileName + "_" + ddms_numbers, false);
 						ddmsLogProcess(); 
 					}
 				};
@@ -180,7 +180,7 @@ public class ProcessService extends Service {
 						Log.d(LOG_TAG, "Make log > "
 								+ "continue pcap log");
 			        	pcap_numbers ++;
-						pcapDestroyLogProcess(String.format(pcap_fileName + "_" + pcap_numbers), false);
+						pcapDestroyLogProcess(pcap_fileName + "_" + pcap_numbers, false);
                         pcapLogProcess();  
 					};
 				};
@@ -192,11 +192,11 @@ public class ProcessService extends Service {
    	}	
 
     public void ddmsLogProcess() {
-    	String[] commands_ddms = { "logcat", "-v", "time", "-f", arg_ddms.toString() };
+    	String[] commands_ddms = { "logcat", "-v", "time", "-f", arg_ddms };
     	ProcessBuilder pb_ddms = new ProcessBuilder(commands_ddms);
         pb_ddms.redirectErrorStream(true);
         
-        String[] commands_radio = { "logcat", "-v", "time", "-b", "radio", "-f", arg_radio.toString() };
+        String[] commands_radio = { "logcat", "-v", "time", "-b", "radio", "-f", arg_radio };
         ProcessBuilder pb_radio = new ProcessBuilder(commands_radio);
         pb_radio.redirectErrorStream(true);
     	
@@ -223,12 +223,12 @@ public class ProcessService extends Service {
     	ProcessBuilder pb_pcap;
     	if(getBoolean_pref(pref_UDP_CHECKED))
     	{
-    		String[] commands_pcap = { "tcpdump", "-i", "any", "-p", "-s", "0", "-w", arg_pcap.toString(), "-U", "udp" };
+    		String[] commands_pcap = { "tcpdump", "-i", "any", "-p", "-s", "0", "-w", arg_pcap, "-U", "udp" };
     		pb_pcap = new ProcessBuilder(commands_pcap);
     	}
     	else
     	{
-    		String[] commands_pcap = { "tcpdump", "-i", "any", "-p", "-s", "0", "-w", arg_pcap.toString(), "-U" };
+    		String[] commands_pcap = { "tcpdump", "-i", "any", "-p", "-s", "0", "-w", arg_pcap, "-U" };
     		pb_pcap = new ProcessBuilder(commands_pcap);
     	}
     	
@@ -284,14 +284,14 @@ public class ProcessService extends Service {
 		}
 		
 		if(ddms_numbers == 0)
-			ddms_fileName = String.format(ddms_fileName + "_" + getTime(false));
+			ddms_fileName = ddms_fileName + "_" + getTime(false);
 		else
-			ddms_fileName = String.format(ddms_fileName + "_"  + (++ddms_numbers) + "_" +  getTime(false));
+			ddms_fileName = ddms_fileName + "_"  + (++ddms_numbers) + "_" +  getTime(false);
 		
 		if(pcap_numbers == 0)
-			pcap_fileName = String.format(pcap_fileName + "_" + getTime(false));
+			pcap_fileName = pcap_fileName + "_" + getTime(false);
 		else
-			pcap_fileName = String.format(pcap_fileName + "_"  + (++pcap_numbers) + "_" +  getTime(false));
+			pcap_fileName = pcap_fileName + "_"  + (++pcap_numbers) + "_" +  getTime(false);
 
 		ddmsDestroyLogProcess(ddms_fileName, true);
 		pcapDestroyLogProcess(pcap_fileName, true);
@@ -362,16 +362,16 @@ public class ProcessService extends Service {
 		}
 	}
 
-	public void ShowToast(String String, int time) {
+	public void ShowToast(String string, int time) {
    		Toast m_Toast = MainActivity.m_Toast;
    		if(m_Toast!=null)
    		{
-   			m_Toast.setText(String);
+   			m_Toast.setText(string);
    			m_Toast.show();
    		}
    		else
    		{
-   			Toast.makeText(this.getApplicationContext(), String, time).show();
+   			Toast.makeText(this.getApplicationContext(), string, time).show();
    		}
 	}
 
