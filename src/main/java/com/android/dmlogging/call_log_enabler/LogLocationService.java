@@ -158,7 +158,7 @@ public class LogLocationService extends Service{
 		@Override
 		public void onLocationChanged(final Location location) {
 			Log.d(LOG_TAG, "Make log Location " + locationProvider +
-					" \ufffd\ufffd\ufffd\ufffd:" + location.getLatitude() + ", \ufffd\u6d75:"+ location.getLongitude());
+					" latitude:" + location.getLatitude() + ", longitude:"+ location.getLongitude());
 	        StringBuffer buff = new StringBuffer();
 	        try {
 	            // At most one address. An IOException from the geocoder leaves buff empty, and the
@@ -175,7 +175,7 @@ public class LogLocationService extends Service{
 	            }
 	        } catch (IOException e) {
 	        }
-	        Log.d(LOG_TAG, "Make log Location " + locationProvider + " \ufffd\ufffd\u0121: " + buff.toString());
+	        Log.d(LOG_TAG, "Make log Location " + locationProvider + " address: " + buff.toString());
 			ShowToast(locationProvider + "\n- " + buff.toString(),Toast.LENGTH_SHORT);
 			
 			// A refresh time of 0 means a single location fix is wanted

@@ -35,24 +35,24 @@ public class SwitchReceiver extends BroadcastReceiver {
     			mintent.putExtra("isclearbuffer", false);
     			context.startService(mintent);
     			
-    			Intent mintent1 = new Intent(context, IconService.class);
-    			mintent1.putExtra("text", "Saving Logs now!");
-    			mintent1.putExtra("icon", R.drawable.emo_im_laughing);
-    			context.startService(mintent1);
+    			Intent iconIntent = new Intent(context, IconService.class);
+    			iconIntent.putExtra("text", "Saving Logs now!");
+    			iconIntent.putExtra("icon", R.drawable.emo_im_laughing);
+    			context.startService(iconIntent);
     			
     			if(prefs.getBoolean(pref_USE_GPS_CHECKED, false) 
     					|| prefs.getBoolean(pref_USE_NETWORK_LOCATION_CHECKED, false))
     			{
-	    			Intent mintent2 = new Intent(context, LogLocationService.class);
-	    			mintent2.putExtra("gps", prefs.getBoolean(pref_USE_GPS_CHECKED, false));
-	    			mintent2.putExtra("network", prefs.getBoolean(pref_USE_NETWORK_LOCATION_CHECKED, false));
-	    			mintent2.putExtra("refreshingTime", prefs.getInt(pref_LOCATION_REFRESHING_TIME, 180));
-	    			context.startService(mintent2);
+	    			Intent locationIntent = new Intent(context, LogLocationService.class);
+	    			locationIntent.putExtra("gps", prefs.getBoolean(pref_USE_GPS_CHECKED, false));
+	    			locationIntent.putExtra("network", prefs.getBoolean(pref_USE_NETWORK_LOCATION_CHECKED, false));
+	    			locationIntent.putExtra("refreshingTime", prefs.getInt(pref_LOCATION_REFRESHING_TIME, UserSharedPreference.default_LOCATION_REFRESHING_TIME));
+	    			context.startService(locationIntent);
     			}
     		}
             try {
 				SharedPreferences prefs2 = context.createPackageContext("com.pantech.app.vt", Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences("Preferences.pref", Context.MODE_MULTI_PROCESS);
-				if(prefs2.getBoolean("sip_IsCallLogEnabled", false) == true) {
+				if(prefs2.getBoolean("sip_IsCallLogEnabled", false)) {
 	    			Intent mintent = new Intent(context, IconService.class);
 	    			mintent.putExtra("text", "Saving Logs 'Call start ~ Call end'");
 	    			mintent.putExtra("icon", R.drawable.emo_im_cool);
